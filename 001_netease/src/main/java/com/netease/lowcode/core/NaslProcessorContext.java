@@ -1,6 +1,6 @@
 package com.netease.lowcode.core;
 
-import com.netease.lowcode.core.util.SetUtils;
+import org.apache.commons.collections4.SetUtils;
 
 import java.lang.reflect.Method;
 import java.util.Objects;

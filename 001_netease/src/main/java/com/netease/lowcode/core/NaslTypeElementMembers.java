@@ -2,11 +2,11 @@ package com.netease.lowcode.core;
 
 import com.netease.lowcode.core.nasl.type.TypeAnnotation;
 import com.netease.lowcode.core.nasl.v3_8.expression.DefaultValue;
-import com.netease.lowcode.core.util.CollectionUtils;
-import com.netease.lowcode.core.util.ListUtils;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.ListUtils;
 import com.netease.lowcode.core.util.Predicate;
 import com.netease.lowcode.core.util.QuaConsumer;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.sun.source.tree.Tree;
 import com.sun.tools.javac.tree.JCTree;
 

@@ -10,9 +10,9 @@ import com.netease.lowcode.core.nasl.configuration.ConfigProperty;
 import com.netease.lowcode.core.nasl.configuration.ConfigPropertyValue;
 import com.netease.lowcode.core.nasl.configuration.Configuration;
 import com.netease.lowcode.core.rewrite.SpringValueRewriter;
-import com.netease.lowcode.core.util.IterableUtils;
+import org.apache.commons.collections4.IterableUtils;
 import com.netease.lowcode.core.util.MapUtils;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.sun.source.tree.VariableTree;
 import com.sun.source.util.Trees;
 

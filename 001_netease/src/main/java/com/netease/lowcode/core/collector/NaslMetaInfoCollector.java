@@ -4,9 +4,9 @@ import com.netease.lowcode.core.NaslCollection;
 import com.netease.lowcode.core.NaslCollector;
 import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.nasl.MetaInfo;
-import com.netease.lowcode.core.util.FieldUtils;
-import com.netease.lowcode.core.util.StringUtils;
-import com.netease.lowcode.core.util.json.XML;
+import org.apache.commons.lang3.reflect.FieldUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.json.XML;
 
 import java.io.File;
 import java.io.FileReader;

@@ -5,8 +5,8 @@ import com.netease.lowcode.core.NaslCollector;
 import com.netease.lowcode.core.NaslEnvironment;
 import com.netease.lowcode.core.util.NaslVersionUtils;
 import com.netease.lowcode.core.util.ResourceUtils;
-import com.netease.lowcode.core.util.StringUtils;
-import com.netease.lowcode.core.util.json.XML;
+import org.apache.commons.lang3.StringUtils;
+import org.json.XML;
 
 import java.io.FileReader;
 import java.io.IOException;

@@ -1,5 +1,7 @@
 package com.netease.lowcode.core.json;
 
+import org.json.JSONWriter;
+
 import java.io.StringWriter;
 
 /**

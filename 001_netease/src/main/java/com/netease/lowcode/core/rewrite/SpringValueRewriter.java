@@ -1,8 +1,8 @@
 package com.netease.lowcode.core.rewrite;
 
-import com.netease.lowcode.core.util.CollectionUtils;
-import com.netease.lowcode.core.util.SetUtils;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.SetUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.netease.lowcode.core.util.TriFunction;
 import com.sun.tools.javac.api.JavacTrees;
 import com.sun.tools.javac.processing.JavacProcessingEnvironment;

@@ -1,5 +1,15 @@
 package com.netease.lowcode.core.util;
 
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.IterableUtils;
+import org.apache.commons.collections4.ListUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ClassUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.lang3.reflect.ConstructorUtils;
+
 import com.netease.lowcode.core.NaslBeforeWritten;
 import com.netease.lowcode.core.NaslCollector;
 import com.netease.lowcode.core.NaslProcessorContext;
@@ -180,7 +190,7 @@ public class NaslVersionUtils {
     private static void validateVersionRange(String versionRange, String range) {
         // Only the characters, the opening and closing brackets, and the comma are checked here.
         // Messages quote the range as written, with its whitespace.
-        if (!StringUtils.containsOnly(range, VERSION_RANGE)) {
+        if (!StringUtils.containsOnly(range, ArrayUtils.toPrimitive(VERSION_RANGE))) {
             throw new IllegalArgumentException(INVALID_VERSION_MESSAGE_PREFIX + versionRange + ", valid characters are:" + Arrays.toString(VERSION_RANGE));
         }
         if (!StringUtils.startsWithAny(range, VERSION_STARTS)) {

@@ -4,8 +4,8 @@ import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.collector.NaslLogicCollector;
 import com.netease.lowcode.core.nasl.logic.Param;
 import com.netease.lowcode.core.nasl.logic.Return;
-import com.netease.lowcode.core.util.CollectionUtils;
-import com.netease.lowcode.core.util.IterableUtils;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.IterableUtils;
 
 import java.util.List;
 

@@ -5,10 +5,10 @@ import com.netease.lowcode.core.NaslEnvironment;
 import com.netease.lowcode.core.NaslTypeElementMembers;
 import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.nasl.type.TypeAnnotation;
-import com.netease.lowcode.core.util.ListUtils;
+import org.apache.commons.collections4.ListUtils;
 import com.netease.lowcode.core.util.Predicate;
 import com.netease.lowcode.core.util.QuaConsumer;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.sun.source.tree.Tree;
 import com.sun.tools.javac.tree.JCTree;
 

@@ -7,10 +7,10 @@ import com.netease.lowcode.core.collector.v2_19.NaslLogicCollectorV219;
 import com.netease.lowcode.core.nasl.logic.Logic;
 import com.netease.lowcode.core.nasl.logic.Return;
 import com.netease.lowcode.core.nasl.type.TypeAnnotation;
-import com.netease.lowcode.core.util.CollectionUtils;
-import com.netease.lowcode.core.util.IterableUtils;
-import com.netease.lowcode.core.util.SerializationUtils;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.IterableUtils;
+import org.apache.commons.lang3.SerializationUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

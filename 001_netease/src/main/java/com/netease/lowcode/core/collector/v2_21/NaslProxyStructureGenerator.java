@@ -1,7 +1,7 @@
 package com.netease.lowcode.core.collector.v2_21;
 
 import com.netease.lowcode.core.SupportedVersionRange;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.sun.tools.javac.tree.JCTree;
 
 import java.io.PrintWriter;

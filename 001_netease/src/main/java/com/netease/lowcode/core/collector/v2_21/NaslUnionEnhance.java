@@ -2,9 +2,9 @@ package com.netease.lowcode.core.collector.v2_21;
 
 import com.netease.lowcode.core.NaslCollection;
 import com.netease.lowcode.core.SupportedVersionRange;
-import com.netease.lowcode.core.util.ArrayUtils;
-import com.netease.lowcode.core.util.ListUtils;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.collections4.ListUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.sun.source.tree.MethodTree;
 import com.sun.source.tree.Tree;
 import com.sun.source.util.Trees;

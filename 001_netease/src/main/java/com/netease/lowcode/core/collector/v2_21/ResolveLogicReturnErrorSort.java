@@ -4,8 +4,8 @@ import com.netease.lowcode.core.NaslBeforeWritten;
 import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.nasl.logic.Logic;
 import com.netease.lowcode.core.nasl.type.TypeAnnotation;
-import com.netease.lowcode.core.util.CollectionUtils;
-import com.netease.lowcode.core.util.ListUtils;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.ListUtils;
 
 import java.util.Map;
 import java.util.Set;

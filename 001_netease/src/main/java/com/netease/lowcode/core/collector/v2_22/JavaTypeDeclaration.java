@@ -2,9 +2,9 @@ package com.netease.lowcode.core.collector.v2_22;
 
 import com.netease.lowcode.core.NaslTypeElementMembers;
 import com.netease.lowcode.core.nasl.type.TypeAnnotation;
-import com.netease.lowcode.core.util.ClassUtils;
+import org.apache.commons.lang3.ClassUtils;
 import com.netease.lowcode.core.util.Predicate;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.sun.source.tree.Tree;
 import com.sun.tools.javac.tree.JCTree;
 

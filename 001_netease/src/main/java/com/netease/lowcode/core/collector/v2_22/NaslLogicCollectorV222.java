@@ -9,8 +9,8 @@ import com.netease.lowcode.core.nasl.type.TypeAnnotation;
 import com.netease.lowcode.core.nasl.v2_22.JavaDeclarationV222;
 import com.netease.lowcode.core.nasl.v2_22.LanguageSpecificSettingsV222;
 import com.netease.lowcode.core.nasl.v2_22.logic.LogicV222;
-import com.netease.lowcode.core.util.IterableUtils;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.collections4.IterableUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.sun.source.tree.MethodTree;
 import com.sun.tools.javac.code.Symbol;
 

@@ -5,7 +5,7 @@ import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.collector.NaslMetaInfoCollector;
 import com.netease.lowcode.core.nasl.v2_22.LanguageSpecificSettingsV222;
 import com.netease.lowcode.core.nasl.v2_22.MetaInfoV222;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Map;
 

@@ -6,8 +6,8 @@ import com.netease.lowcode.core.collector.v2_19.NaslStructureCollectorV219;
 import com.netease.lowcode.core.nasl.v2_22.JavaDeclarationV222;
 import com.netease.lowcode.core.nasl.v2_22.LanguageSpecificSettingsV222;
 import com.netease.lowcode.core.nasl.v2_22.structure.StructureV222;
-import com.netease.lowcode.core.util.IterableUtils;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.collections4.IterableUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.LinkedHashSet;
 import java.util.Map;

@@ -4,8 +4,8 @@ import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.collector.v2_21.ResolveLogicReturnErrorSort;
 import com.netease.lowcode.core.nasl.type.TypeAnnotation;
 import com.netease.lowcode.core.nasl.v2_22.logic.LogicV222;
-import com.netease.lowcode.core.util.CollectionUtils;
-import com.netease.lowcode.core.util.ListUtils;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.ListUtils;
 
 import java.util.Map;
 import java.util.Set;

@@ -3,7 +3,7 @@ package com.netease.lowcode.core.collector.v3_1;
 import com.netease.lowcode.core.NaslBeforeWritten;
 import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.nasl.v3_1.LanguageSpecificSettingsV31;
-import com.netease.lowcode.core.util.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.Map;
 

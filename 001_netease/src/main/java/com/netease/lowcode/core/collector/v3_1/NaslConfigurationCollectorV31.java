@@ -8,8 +8,8 @@ import com.netease.lowcode.core.collector.v2_17.NaslConfigurationCollector;
 import com.netease.lowcode.core.collector.v2_17.SpringValueRewriter;
 import com.netease.lowcode.core.nasl.configuration.ConfigProperty;
 import com.netease.lowcode.core.nasl.configuration.Configuration;
-import com.netease.lowcode.core.util.IterableUtils;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.collections4.IterableUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.MessageFormat;
 import java.util.Map;

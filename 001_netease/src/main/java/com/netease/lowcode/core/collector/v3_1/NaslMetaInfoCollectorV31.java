@@ -5,7 +5,7 @@ import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.collector.v2_22.NaslMetaInfoCollectorV222;
 import com.netease.lowcode.core.nasl.v3_1.LanguageSpecificSettingsV31;
 import com.netease.lowcode.core.nasl.v3_1.MetaInfoV31;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Map;
 

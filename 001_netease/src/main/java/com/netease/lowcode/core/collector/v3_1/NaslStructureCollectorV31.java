@@ -6,7 +6,7 @@ import com.netease.lowcode.core.collector.v2_22.NaslStructureCollectorV222;
 import com.netease.lowcode.core.nasl.structure.StructureProperty;
 import com.netease.lowcode.core.nasl.v2_22.JavaDeclarationV222;
 import com.netease.lowcode.core.nasl.v3_1.LanguageSpecificSettingsV31;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.sun.source.tree.VariableTree;
 
 import java.util.Map;

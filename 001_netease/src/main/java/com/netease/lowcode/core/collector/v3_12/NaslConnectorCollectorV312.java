@@ -4,7 +4,7 @@ import com.netease.cloud.codewave.config.connector.AbstractConfigConnector;
 import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.annotation.NaslConnector;
 import com.netease.lowcode.core.collector.v3_1.NaslConnectorCollector;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.sun.tools.javac.code.Symbol;
 
 import java.util.Map;

@@ -5,7 +5,7 @@ import com.netease.lowcode.core.collector.v3_8.NaslLogicCollectorV38;
 import com.netease.lowcode.core.nasl.logic.Return;
 import com.netease.lowcode.core.nasl.type.TypeAnnotation;
 import com.netease.lowcode.core.nasl.v2_22.JavaDeclarationV222;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.netease.codewave.nasl.java.definition.error.SystemIllegalArgumentErro
 import com.netease.codewave.nasl.java.definition.error.SystemNullPointerError;
 import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.collector.v2_21.NaslProxyStructureGenerator;
-import com.netease.lowcode.core.util.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import com.sun.tools.javac.tree.JCTree;
 
 import java.io.PrintWriter;

@@ -6,8 +6,8 @@ import com.netease.lowcode.core.collector.v3_1.NaslStructureCollectorV31;
 import com.netease.lowcode.core.nasl.structure.StructureProperty;
 import com.netease.lowcode.core.nasl.v3_12.StructurePropertyV312;
 import com.netease.lowcode.core.nasl.v3_12.StructureV312;
-import com.netease.lowcode.core.util.IterableUtils;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.collections4.IterableUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.sun.source.tree.VariableTree;
 import com.sun.tools.javac.tree.JCTree;
 

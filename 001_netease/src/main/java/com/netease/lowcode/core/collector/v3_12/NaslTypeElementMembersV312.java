@@ -6,7 +6,7 @@ import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.collector.v3_8.NaslTypeElementMembersV38;
 import com.netease.lowcode.core.nasl.v3_8.expression.DefaultValue;
 import com.netease.lowcode.core.util.Predicate;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

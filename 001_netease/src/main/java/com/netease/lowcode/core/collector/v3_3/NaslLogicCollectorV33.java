@@ -3,7 +3,7 @@ package com.netease.lowcode.core.collector.v3_3;
 import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.collector.v3_1.NaslLogicCollectorV31;
 import com.netease.lowcode.core.nasl.v2_22.JavaDeclarationV222;
-import com.netease.lowcode.core.util.SetUtils;
+import org.apache.commons.collections4.SetUtils;
 import com.sun.source.tree.MethodTree;
 
 import java.util.Set;

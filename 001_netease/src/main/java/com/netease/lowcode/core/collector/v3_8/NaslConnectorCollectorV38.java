@@ -1,16 +1,16 @@
 package com.netease.lowcode.core.collector.v3_8;
 
 import com.netease.lowcode.core.SupportedVersionRange;
-import com.netease.lowcode.core.collector.v3_1.NaslConnectorCollectorV31;
+import com.netease.lowcode.core.collector.v3_1.NaslConnectorCollector;
 import com.netease.lowcode.core.collector.v3_1.NaslLogicCollectorV31;
-import com.netease.lowcode.core.util.SetUtils;
+import org.apache.commons.collections4.SetUtils;
 
 import java.text.MessageFormat;
 
 import javax.lang.model.element.Modifier;
 
 @SupportedVersionRange("[3.8, *)")
-public class NaslConnectorCollectorV38 extends NaslConnectorCollectorV31 {
+public class NaslConnectorCollectorV38 extends NaslConnectorCollector {
 
     @Override
     protected NaslLogicCollectorV31 getNaslLogicCollector() {

@@ -3,7 +3,7 @@ package com.netease.lowcode.core.collector.v3_8;
 import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.collector.v3_1.NaslStructureCollectorV31;
 import com.netease.lowcode.core.nasl.v2_22.structure.StructureV222;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Set;
 

@@ -5,11 +5,11 @@ import com.netease.lowcode.core.NaslEnvironment;
 import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.collector.v3_1.NaslTypeElementMembersV31;
 import com.netease.lowcode.core.nasl.type.TypeAnnotation;
-import com.netease.lowcode.core.util.ArrayUtils;
-import com.netease.lowcode.core.util.ListUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.collections4.ListUtils;
 import com.netease.lowcode.core.util.Predicate;
 import com.netease.lowcode.core.util.QuaConsumer;
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.sun.source.tree.Tree;
 import com.sun.tools.javac.tree.JCTree;
 

@@ -1,6 +1,6 @@
 package com.netease.lowcode.core.nasl.type;
 
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.List;

@@ -6,9 +6,31 @@ package com.netease.lowcode.core.nasl.type;
 public class TypeParam {
 
     /**
-     * Holds only a concept tag and a name, with no accessors.
+     * Holds a concept tag, a name and the name shown to users.
      */
     String concept = "TypeParam";
 
     String name;
+
+    String displayName;
+
+    public String getConcept() {
+        return concept;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
 }

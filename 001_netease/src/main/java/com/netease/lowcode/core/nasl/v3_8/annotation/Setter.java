@@ -1,6 +1,6 @@
 package com.netease.lowcode.core.nasl.v3_8.annotation;
 
-import com.netease.lowcode.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,9 @@
+package com.netease.lowcode.core.util;
+
+/**
+ * A function of three arguments.
+ */
+@FunctionalInterface
+public interface TriFunction<A, B, C, R> {
+    R apply(A a, B b, C c);
+}
