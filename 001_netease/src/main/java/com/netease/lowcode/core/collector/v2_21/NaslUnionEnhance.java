@@ -51,8 +51,8 @@ public class NaslUnionEnhance {
     protected static final String METHOD_NAME_PREFIX = "nasl$$enhance$$";
 
     /**
-     * This set grows with every call and is never cleared here, so appendUnionMethod also returns
-     * names from earlier methods.
+     * Emptied at the start of every appendUnionMethod call, so it returns only the current
+     * method's names.
      */
     protected final Set<String> cachedProxyStructure = new LinkedHashSet<>();
 
@@ -83,6 +83,7 @@ public class NaslUnionEnhance {
      * is appended to the end of the class body.
      */
     public Set<String> appendUnionMethod(MethodTree methodTree, String libraryName) {
+        this.cachedProxyStructure.clear();
         initializeGlobalVariables(methodTree, libraryName);
 
         // 1、获取父级元素，newTree设置pos属性

@@ -52,7 +52,7 @@ import javax.lang.model.util.Elements;
  * Collects one connector class per round and writes its settings, logics, properties and triggers
  * into the shared `collected` map.
  */
-@SupportedVersionRange("[3.1, 3.12)")
+@SupportedVersionRange("[3.1, 3.8)")
 public class NaslConnectorCollector implements NaslCollector {
     protected static final String ANNOTATION_ERROR_MESSAGE = "Only one method can add the {0} annotation, but this annotation is found on the following methods:{1}.";
     protected static final String PUBLIC_METHOD_ERROR_MESSAGE = "{0} must be marked on public methods.";
@@ -329,7 +329,7 @@ public class NaslConnectorCollector implements NaslCollector {
         if (NumberUtils.compare(creator.getParameters().size(), tester.getParameters().size()) != 0) {
             throw new IllegalStateException("Creator and tester must contain the same number of parameters.");
         }
-        for (int i = 0; i < creator.getParameters().size() - 1; i++) {
+        for (int i = 0; i < creator.getParameters().size(); i++) {
             Symbol.VarSymbol creatorParam = (Symbol.VarSymbol) creator.getParameters().get(i);
             Symbol.VarSymbol testerParam = (Symbol.VarSymbol) tester.getParameters().get(i);
             if (!StringUtils.equals(creatorParam.type.toString(), testerParam.type.toString())) {

@@ -12,7 +12,7 @@ import com.sun.source.tree.VariableTree;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-@SupportedVersionRange("[3.1, 3.12)")
+@SupportedVersionRange("[3.1, 3.8)")
 public class NaslStructureCollectorV31 extends NaslStructureCollectorV222 {
 
     @Override

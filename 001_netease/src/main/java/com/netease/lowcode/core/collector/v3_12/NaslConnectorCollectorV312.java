@@ -3,7 +3,7 @@ package com.netease.lowcode.core.collector.v3_12;
 import com.netease.cloud.codewave.config.connector.AbstractConfigConnector;
 import com.netease.lowcode.core.SupportedVersionRange;
 import com.netease.lowcode.core.annotation.NaslConnector;
-import com.netease.lowcode.core.collector.v3_1.NaslConnectorCollector;
+import com.netease.lowcode.core.collector.v3_8.NaslConnectorCollectorV38;
 import org.apache.commons.lang3.StringUtils;
 import com.sun.tools.javac.code.Symbol;
 
@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Objects;
 
 @SupportedVersionRange("[3.12, *)")
-public class NaslConnectorCollectorV312 extends NaslConnectorCollector {
+public class NaslConnectorCollectorV312 extends NaslConnectorCollectorV38 {
 
     protected static final String REMOTE_CONFIG_CONNECTOR = "REMOTE_CONFIG";
 

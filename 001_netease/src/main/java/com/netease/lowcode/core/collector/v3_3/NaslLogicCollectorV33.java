@@ -45,7 +45,7 @@ public class NaslLogicCollectorV33 extends NaslLogicCollectorV31 {
         // e.g. ["public", "static"].
         return super.constructJavaDeclaration(elements, concept, logicName, targetClassElement,
             method).setModifiers(
-            element.getModifiers().stream().map(Modifier::toString).collect(
+            targetClassElement.getModifiers().stream().map(Modifier::toString).collect(
                 Collectors.toList()));
     }
 

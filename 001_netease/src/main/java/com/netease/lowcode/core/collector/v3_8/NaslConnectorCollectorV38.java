@@ -9,7 +9,7 @@ import java.text.MessageFormat;
 
 import javax.lang.model.element.Modifier;
 
-@SupportedVersionRange("[3.8, *)")
+@SupportedVersionRange("[3.8, 3.12)")
 public class NaslConnectorCollectorV38 extends NaslConnectorCollector {
 
     @Override

@@ -7,7 +7,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import java.util.Set;
 
-@SupportedVersionRange("[3.8, *)")
+@SupportedVersionRange("[3.8, 3.12)")
 public class NaslStructureCollectorV38 extends NaslStructureCollectorV31 {
 
     @Override
