@@ -95,7 +95,7 @@ public class PdfWatermark {
             @Override
             public void run() {
                 try {
-                    addWaterImgMarkSync(taskId, srcFile, imgPath, textFont, function);
+                    addWaterImgMarkSync(taskId, srcFile, imgPath, textFont, func);
                 } catch (Exception e) {
                     logger.error("异步执行水印任务失败异常内容 {}: {}", taskId, e.getMessage());
                     throw new RuntimeException(e);
