@@ -1,5 +1,6 @@
 package com.netease.lowcode.processor;
 
+import com.netease.codewave.nasl.java.definition.error.BaseError;
 import com.netease.lowcode.core.NaslEnvironment;
 import com.netease.lowcode.core.collector.v2_21.NaslProxyStructureGenerator;
 
@@ -180,13 +181,7 @@ class NaslProcessorContextTest {
         assertEquals("x[1]", owner.getMethod("nasl$$enhance$$join", String.class, List.class).invoke(null, "x", Arrays.asList(1L)));
         Object error = owner.getMethod("nasl$$enhance$$read", String.class).invoke(null, "a.txt");
         assertEquals("com.netease.lowcode.proxy.demo_lib.nasl_proxy_error_structure.ReadFailed", error.getClass().getName());
-        assertTrue(error.toString().contains("no a.txt") || Arrays.stream(error.getClass().getFields()).anyMatch(f -> {
-            try {
-                return "no a.txt".equals(f.get(error));
-            } catch (IllegalAccessException e) {
-                return false;
-            }
-        }), error::toString);
+        assertEquals("no a.txt", ((BaseError) error).getErrorMsg());
     }
 
     private String compileInfo() throws Exception {
