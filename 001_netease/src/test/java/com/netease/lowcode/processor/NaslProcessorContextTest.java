@@ -68,6 +68,7 @@ class NaslProcessorContextTest {
             + "  @NaslConnector.Tester public final Boolean check(String host, Integer %s) { return true; }\n"
             + "  @NaslConnector.Logic public String send(String text) { return text; }\n"
             + "  @NaslConnector.Logic public <T> List<T> echo(List<T> items) { return items; }\n"
+            + "  @NaslConnector.Logic public String query(String sql) throws IllegalArgumentException { return sql; }\n"
             + "  @NaslConnector.Trigger public void listen(String topic, Function<String, String> handler) {}\n"
             + "}\n";
 
@@ -256,8 +257,12 @@ class NaslProcessorContextTest {
         assertEquals("listen", trigger.getString("name"));
         assertEquals(Arrays.asList("topic"), names(trigger.getJSONObject("triggerEvent").getJSONArray("properties"), "name"));
         JSONArray logics = metadata.getJSONArray("logics");
-        assertEquals(Arrays.asList("send", "echo"), names(logics, "name"));
+        assertEquals(Arrays.asList("send", "echo", "query"), names(logics, "name"));
         assertEquals(Arrays.asList("T"), names(logics.getJSONObject(1).getJSONArray("typeParams"), "name"));
+        // At 3.12 a connector logic's return union takes the 3.12 error types, as a plain logic's does.
+        assertEquals(Arrays.asList("nasl.error.Error", "nasl.error.SystemIllegalArgumentError", "nasl.core.String"),
+                logics.getJSONObject(2).getJSONArray("returns").getJSONObject(0).getJSONObject("typeAnnotation").getJSONArray("typeArguments").toList().stream()
+                        .map(o -> ((Map<?, ?>) o).get("typeNamespace") + "." + ((Map<?, ?>) o).get("typeName")).collect(Collectors.toList()));
         JSONObject compilerInfo = metadata.getJSONObject("compilerInfoMap");
         assertEquals("demo-lib", compilerInfo.getJSONObject("connectorJar").getString("artifactId"));
         assertEquals("init", compilerInfo.getJSONObject("beanCreator").getString("method"));
