@@ -13,9 +13,9 @@ import org.springframework.stereotype.Service;
 @Service
 public class LCAPAuthService implements InitializingBean {
     /**
-     * 用户token密钥
+     * 用户token密钥，必须配置
      */
-    @Value("${auth.token.secret:TOKEN_SECRET_PLACEHOLDER}")
+    @Value("${auth.token.secret:}")
     private volatile String secret;
 
     /**
@@ -48,6 +48,9 @@ public class LCAPAuthService implements InitializingBean {
 
     @Override
     public void afterPropertiesSet() {
+        if (secret.isEmpty()) {
+            throw new IllegalStateException("auth.token.secret must be set to sign user tokens");
+        }
         // Copies the injected secret into the helper's static field once Spring has set it; static
         // token calls made before this bean initializes would not see the configured value.
         AuthManagerHelper.SECRET = secret;

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
@@ -47,6 +48,14 @@ class LCAPAuthServiceTest {
     @AfterAll
     static void stop() {
         context.close();
+    }
+
+    @Test
+    void noSecretConfiguredFailsTheStart() {
+        AnnotationConfigApplicationContext unconfigured = new AnnotationConfigApplicationContext();
+        unconfigured.register(App.class);
+        BeanCreationException e = assertThrows(BeanCreationException.class, unconfigured::refresh);
+        assertEquals("auth.token.secret must be set to sign user tokens", e.getMostSpecificCause().getMessage());
     }
 
     @AfterEach
