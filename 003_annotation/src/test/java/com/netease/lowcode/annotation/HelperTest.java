@@ -59,6 +59,8 @@ class HelperTest {
         RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request, response));
         assertSame(request, LogicHelper.getRequest());
         assertSame(response, LogicHelper.getResponse("text/plain"));
+        assertSame(response, LogicHelper.getResponse(null));
+        assertEquals("text/plain", response.getContentType());
     }
 
     @Test

@@ -9,11 +9,15 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 public class LogicHelper {
 
     /**
-     * Reads the response from the request bound to the current thread. Throws
-     * IllegalStateException when called outside a request.
+     * Reads the response from the request bound to the current thread and gives it the content
+     * type, unless that is null. Throws IllegalStateException when called outside a request.
      */
     public static HttpServletResponse getResponse(String contentType) {
-        return ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getResponse();
+        HttpServletResponse response = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getResponse();
+        if (response != null && contentType != null) {
+            response.setContentType(contentType);
+        }
+        return response;
     }
 
     /**
