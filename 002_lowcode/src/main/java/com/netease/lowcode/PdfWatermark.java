@@ -210,7 +210,7 @@ public class PdfWatermark {
             int textH = 0;
             int textW = 0;
             Date date = new Date();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String text = dateFormat.format(date);
             label.setText(text);
             FontMetrics metrics = label.getFontMetrics(label.getFont());
@@ -278,6 +278,7 @@ public class PdfWatermark {
             return uploadResponseDTO.getResult();
         } catch (Exception e) {
             logger.error("上传文件IO异常: " + e.getMessage());
+            modifiedFile.delete();
             throw e;
         }
     }
@@ -295,11 +296,12 @@ public class PdfWatermark {
                 .post(multipartBody)
                 .build();
         Call call = client.newCall(request);
-        Response response = call.execute();
-        if (response.isSuccessful()) {
-            UploadResponseDTO uploadResponseDTO = JsonUtil.fromJson(response.body().string(),UploadResponseDTO.class);
-            if (uploadResponseDTO != null) {
-                return uploadResponseDTO.getResult();
+        try (Response response = call.execute()) {
+            if (response.isSuccessful()) {
+                UploadResponseDTO uploadResponseDTO = JsonUtil.fromJson(response.body().string(),UploadResponseDTO.class);
+                if (uploadResponseDTO != null) {
+                    return uploadResponseDTO.getResult();
+                }
             }
         }
         return "";
