@@ -183,6 +183,12 @@ class NaslProcessorContextTest {
         Object error = owner.getMethod("nasl$$enhance$$read", String.class).invoke(null, "a.txt");
         assertEquals("com.netease.lowcode.proxy.demo_lib.nasl_proxy_error_structure.ReadFailed", error.getClass().getName());
         assertEquals("no a.txt", ((BaseError) error).getErrorMsg());
+
+        // An exception named in full in throws is caught by the companion method as well.
+        compile("3.12", "1.0.0", "demo/Logics.java", LOGICS.replace("throws ReadFailed", "throws demo.ReadFailed"), "demo/ReadFailed.java", READ_FAILED);
+        assertTrue(errors.isEmpty(), errors::toString);
+        error = load("demo.Logics").getMethod("nasl$$enhance$$read", String.class).invoke(null, "b.txt");
+        assertEquals("com.netease.lowcode.proxy.demo_lib.nasl_proxy_error_structure.ReadFailed", error.getClass().getName());
     }
 
     private String compileInfo() throws Exception {
@@ -198,6 +204,8 @@ class NaslProcessorContextTest {
         assertFails("There is already an logic definition with the same name a.");
         compile("3.12", "1.0.0", "demo/Bad.java", head + "@NaslLogic public static String a(String number) { return number; }\n}\n");
         assertFails("Name [number] is reserved word, please rename.");
+        compile("3.12", "1.0.0", "demo/Bad.java", head + "@NaslLogic public static String a(String s) throws java.lang.Exception { return s; }\n}\n");
+        assertFails("Checked exceptions is not supported");
         compile("3.12", "1.0.0", "demo/Bad.java", head + "@NaslLogic public String a(String s) { return s; }\n}\n");
         assertFails("Method a is not static and its class isn't annotated with @Component");
         compile("3.12", "1.0.0", "Bad.java", head.substring(head.indexOf('\n') + 1) + "@NaslLogic public static String a(String s) { return s; }\n}\n");
@@ -233,6 +241,8 @@ class NaslProcessorContextTest {
                 + "  @NaslConfiguration(defaultValue = {@Environment(type = EnvironmentType.DEV, value = \"hi\")})\n"
                 + "  @Value(\"${greeting}\") public String greeting;\n"
                 + "  @NaslConfiguration(systemScope = true) public String timeout;\n"
+                + "  static final String PREFIX = \"${\";\n"
+                + "  @NaslConfiguration @Deprecated @Value(PREFIX + \"color}\") public String color;\n"
                 + "}\n";
         JSONObject groups = compile("3.12", "1.0.0", "demo/Settings.java", settings).getJSONObject("configuration").getJSONObject("groups");
         JSONObject greeting = groups.getJSONArray("custom").getJSONObject(0);
@@ -242,6 +252,10 @@ class NaslProcessorContextTest {
                 .map(o -> ((Map<?, ?>) o).get("env") + "=" + ((Map<?, ?>) o).get("value")).collect(Collectors.toList()));
         assertEquals(Arrays.asList("timeout"), names(groups.getJSONArray("system"), "name"));
         assertEquals("${extensions.demo_lib.custom.greeting}", load("demo.Settings").getField("greeting").getAnnotation(Value.class).value());
+        // A placeholder built from a constant is rewritten too, and the field keeps its other annotations.
+        Field color = load("demo.Settings").getField("color");
+        assertEquals("${extensions.demo_lib.custom.color}", color.getAnnotation(Value.class).value());
+        assertTrue(color.isAnnotationPresent(Deprecated.class));
     }
 
     @Test

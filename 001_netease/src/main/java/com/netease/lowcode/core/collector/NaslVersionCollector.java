@@ -73,9 +73,9 @@ public class NaslVersionCollector implements NaslCollector {
     }
 
     protected Map<String, Object> getPomMetaInfo(String pomFilePath) {
-        try {
+        try (FileReader reader = new FileReader(pomFilePath)) {
             // The pom root must be <project>. Properties are read from its "properties" child.
-            return XML.toJSONObject(new FileReader(pomFilePath)).getJSONObject("project").toMap();
+            return XML.toJSONObject(reader).getJSONObject("project").toMap();
         } catch (IOException e) {
             throw new IllegalStateException("Unable to parse pom file：" + pomFilePath);
         }

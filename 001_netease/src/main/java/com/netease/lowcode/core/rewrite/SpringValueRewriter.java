@@ -153,7 +153,12 @@ public class SpringValueRewriter {
                     return;
                 }
 
-                tree.mods.annotations = com.sun.tools.javac.util.List.from(replacementAnnotations(annotations, target, newValue));
+                // Only the @Value annotations are replaced; the field's other annotations stay in place.
+                List<JCTree.JCAnnotation> replaced = replacementAnnotations(annotations, target, newValue);
+                tree.mods.annotations = com.sun.tools.javac.util.List.from(tree.mods.annotations
+                        .stream()
+                        .map(a -> annotations.contains(a) ? replaced.get(annotations.indexOf(a)) : a)
+                        .collect(Collectors.toList()));
             }
         });
     }
@@ -197,12 +202,12 @@ public class SpringValueRewriter {
                 continue;
             }
 
-            // must be like value = xxxxx so add.
+            // must be like value = xxxxx so add; its constant value serves a literal, a constant or a concatenation.
             expressions.add(
                     treeMaker.Assign(
                             ((JCTree.JCAssign) expression).lhs,
                             this.treeMaker.Literal(
-                                    this.matchedAndReplace(((JCTree.JCLiteral) ((JCTree.JCAssign) expression).rhs).value.toString(), target, newValue)
+                                    this.matchedAndReplace(((JCTree.JCAssign) expression).rhs.type.constValue().toString(), target, newValue)
                             )
                     )
             );

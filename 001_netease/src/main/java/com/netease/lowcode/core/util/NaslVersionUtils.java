@@ -222,12 +222,12 @@ public class NaslVersionUtils {
         }
         try {
             // Directory classpath: subpackages are scanned recursively. The class name is the
-            // absolute path from the package path up to ".class", with separators turned into
-            // dots.
+            // absolute path from the package path (in the file system's separators) up to ".class",
+            // with separators turned into dots.
             if (StringUtils.equals(resource.getProtocol(), "file")) {
                 @SuppressWarnings("unchecked") Collection<File> files = FileUtils.listFiles(new File(resource.toURI()), new String[]{"class"}, true);
                 return files.stream()
-                        .map(file -> StringUtils.substringBetween(file.getAbsolutePath(), StringUtils.substringBefore(file.getAbsolutePath(), packageName), CLASS_SUFFIX))
+                        .map(file -> StringUtils.substringBetween(file.getAbsolutePath(), StringUtils.substringBefore(file.getAbsolutePath(), StringUtils.replace(packageName, "/", File.separator)), CLASS_SUFFIX))
                         .map(className -> StringUtils.replace(className, File.separator, "."))
                         .map(className -> {
                             try {
@@ -249,9 +249,13 @@ public class NaslVersionUtils {
                         // Keeps entries under the package path, subpackages included, that end in
                         // ".class".
                         if (StringUtils.isNotBlank(StringUtils.substringBetween(entry.getName(), packageName, CLASS_SUFFIX))) {
-                            Class<?> clazz = ClassUtils.getClass(classLoader, StringUtils.replaceEach(entry.getName(), new String[]{"/", CLASS_SUFFIX}, new String[]{".", ""}), true);
-                            if (filterPredicate.test(clazz)) {
-                                results.add(clazz);
+                            try {
+                                Class<?> clazz = ClassUtils.getClass(classLoader, StringUtils.replaceEach(entry.getName(), new String[]{"/", CLASS_SUFFIX}, new String[]{".", ""}), true);
+                                if (filterPredicate.test(clazz)) {
+                                    results.add(clazz);
+                                }
+                            } catch (ClassNotFoundException e) {
+                                // As on a directory classpath, a class that fails to load is dropped alone.
                             }
                         }
                     }

@@ -62,6 +62,11 @@ public abstract class AbstractConfigManager implements ConfigManager{
         }
         List<CodeWaveConfig> needRefreshConfigs = new ArrayList<>();
         remoteConfigs.forEach(e -> {
+            // A connection whose connector failed to load or is not configured is logged and skipped.
+            if(null == connectors.get(e.getConnectionName())){
+                LOGGER.error("no connector for remote config, connection name: {}", e.getConnectionName());
+                return;
+            }
             e.getRemoteKeys().forEach(key -> {
                 // Listeners are built again for each key, so keys never share listener instances.
                 needRefreshConfigs.add(registerRemoteConfig(key, connectors.get(e.getConnectionName()), initConfigRefreshListener()));

@@ -101,7 +101,10 @@ public class SpringValueRewriter {
                 if (CollectionUtils.isEmpty(annotations)) {
                     return;
                 }
-                tree.mods.annotations = com.sun.tools.javac.util.List.from(replacementAnnotations(annotations, target, newValue));
+                // Only the @Value annotations are replaced; the field's other annotations stay in place.
+                List<JCTree.JCAnnotation> replaced = replacementAnnotations(annotations, target, newValue);
+                tree.mods.annotations = com.sun.tools.javac.util.List.from(tree.mods.annotations.stream()
+                        .map(a -> annotations.contains(a) ? replaced.get(annotations.indexOf(a)) : a).collect(Collectors.toList()));
             }
         });
     }
@@ -119,11 +122,11 @@ public class SpringValueRewriter {
     private List<JCTree.JCExpression> constructExpression(JCTree.JCAnnotation annotation, String target, String newValue) {
         List<JCTree.JCExpression> expressions = new ArrayList<>();
         for (JCTree.JCExpression expression : annotation.args) {
-            // Only an explicit "value = <literal>" argument is rewritten. Every other argument is
-            // copied as is.
+            // Only the "value = ..." argument is rewritten, from its constant value, so a literal, a
+            // constant or a concatenation of them all work. Every other argument is copied as is.
             if (expression instanceof JCTree.JCAssign && StringUtils.equals(((JCTree.JCAssign) expression).lhs.toString(), "value")) {
                 expressions.add(treeMaker.Assign(((JCTree.JCAssign) expression).lhs,
-                        treeMaker.Literal(matchedAndReplace(((JCTree.JCLiteral) ((JCTree.JCAssign) expression).rhs).value.toString(), target, newValue))));
+                        treeMaker.Literal(matchedAndReplace(((JCTree.JCAssign) expression).rhs.type.constValue().toString(), target, newValue))));
             } else {
                 expressions.add(expression);
             }

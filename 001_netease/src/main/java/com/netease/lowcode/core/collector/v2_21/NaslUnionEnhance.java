@@ -102,8 +102,7 @@ public class NaslUnionEnhance {
                 (com.sun.tools.javac.util.List<JCTree.JCTypeParameter>) methodTree.getTypeParameters();
         // 2.4、方法不需要抛出异常
         JCTree.JCBlock body = generateMethodBody();
-        // It declares no throws; every declared exception written as a plain identifier is caught
-        // inside the body instead.
+        // It declares no throws; every declared exception is caught inside the body instead.
         JCTree.JCMethodDecl enhanceMethodDecl = treeMaker.MethodDef(modifiers, name, returnType, typeParameters,
                 parameters, com.sun.tools.javac.util.List.nil(), body, null);
         this.classDecl.defs = this.classDecl.defs.append(enhanceMethodDecl);
@@ -120,9 +119,9 @@ public class NaslUnionEnhance {
     }
 
     protected JCTree.JCBlock generateMethodBody() {
-        // Only throws written as simple identifiers are checked. A qualified name such as
-        // java.lang.Exception is neither rejected here nor caught below.
-        if (methodTree.getThrows().stream()
+        // Throws written as simple or qualified names, such as java.lang.Exception, are checked here
+        // and caught below.
+        if (methodTree.getThrows().stream().map(this::toIdent)
                 .filter(throwIdent -> throwIdent instanceof JCTree.JCIdent).map(throwIdent -> (JCTree.JCIdent) throwIdent)
                 .anyMatch(ident -> ListUtils
                         .indexOf(INVALID_THROW_EXCEPTIONS, ignore -> StringUtils.equals(ignore, ident.type.toString())) >= 0)) {
@@ -180,7 +179,7 @@ public class NaslUnionEnhance {
 
     protected List<JCTree.JCCatch> generateCatchBlocks() {
         List<JCTree.JCCatch> result = new ArrayList<>();
-        List<JCTree.JCIdent> exceptions = methodTree.getThrows().stream().filter(throwIdent -> throwIdent instanceof JCTree.JCIdent)
+        List<JCTree.JCIdent> exceptions = methodTree.getThrows().stream().map(this::toIdent).filter(throwIdent -> throwIdent instanceof JCTree.JCIdent)
                 .map(throwIdent -> (JCTree.JCIdent) throwIdent)
                 .filter(ident -> ListUtils
                         .indexOf(INVALID_THROW_EXCEPTIONS, ignore -> StringUtils.equals(ignore, ident.type.toString())) < 0)
@@ -192,6 +191,14 @@ public class NaslUnionEnhance {
                     .generateProxyStructure(throwIdent, libraryName))));
         }
         return result;
+    }
+
+    /**
+     * A qualified name such as demo.FooException becomes the identifier FooException bound to the
+     * same class; a simple name is kept as it is.
+     */
+    protected Tree toIdent(Tree thrown) {
+        return thrown instanceof JCTree.JCFieldAccess ? treeMaker.Ident(((JCTree.JCFieldAccess) thrown).sym) : thrown;
     }
 
     protected JCTree.JCExpression newProxyStructure(String fullPathClassName) {

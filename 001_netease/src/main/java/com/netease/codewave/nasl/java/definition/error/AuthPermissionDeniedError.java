@@ -20,6 +20,7 @@ public class AuthPermissionDeniedError extends  BaseError{
 
     public AuthPermissionDeniedError(String errorMsg){
         super(errorMsg);
+        this.errorMsg = errorMsg;
     }
 
 

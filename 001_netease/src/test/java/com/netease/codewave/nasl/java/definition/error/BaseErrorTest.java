@@ -26,6 +26,7 @@ class BaseErrorTest {
         assertEquals(401, new AuthUnAuthorizedError("x").httpCode());
         assertEquals(200, new ProcessError("x").httpCode());
         assertEquals(200, new PlainError("x").httpCode());
+        assertEquals("denied", new AuthPermissionDeniedError("denied").errorMsg);
     }
 
     @Test
