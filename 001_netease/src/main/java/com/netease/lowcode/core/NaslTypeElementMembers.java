@@ -304,39 +304,39 @@ public class NaslTypeElementMembers {
     protected Map<String, Supplier<TypeAnnotation>> constructPrimitiveTypeAnnotationWrappers() {
         Map<String, Supplier<TypeAnnotation>> primitiveWrappers = new HashMap<>();
         // boolean
-        primitiveWrappers.put(Boolean.class.getName(), (Supplier<TypeAnnotation>) () -> {
+        primitiveWrappers.put(Boolean.class.getName(), () -> {
             return TypeAnnotation.constructPrimitiveType("Boolean");
         });
         // int
-        primitiveWrappers.put(Integer.class.getName(), (Supplier<TypeAnnotation>) () -> {
+        primitiveWrappers.put(Integer.class.getName(), () -> {
             return TypeAnnotation.constructPrimitiveType("Integer");
         });
         // long
-        primitiveWrappers.put(Long.class.getName(), (Supplier<TypeAnnotation>) () -> {
+        primitiveWrappers.put(Long.class.getName(), () -> {
             return TypeAnnotation.constructPrimitiveType("Long");
         });
         // double
-        primitiveWrappers.put(Double.class.getName(), (Supplier<TypeAnnotation>) () -> {
+        primitiveWrappers.put(Double.class.getName(), () -> {
             return TypeAnnotation.constructPrimitiveType("Double");
         });
         // string
-        primitiveWrappers.put(String.class.getName(), (Supplier<TypeAnnotation>) () -> {
+        primitiveWrappers.put(String.class.getName(), () -> {
             return TypeAnnotation.constructPrimitiveType("String");
         });
         // date
-        primitiveWrappers.put(LocalDate.class.getName(), (Supplier<TypeAnnotation>) () -> {
+        primitiveWrappers.put(LocalDate.class.getName(), () -> {
             return TypeAnnotation.constructPrimitiveType("Date");
         });
         // time
-        primitiveWrappers.put(LocalTime.class.getName(), (Supplier<TypeAnnotation>) () -> {
+        primitiveWrappers.put(LocalTime.class.getName(), () -> {
             return TypeAnnotation.constructPrimitiveType("Time");
         });
         // dateTime
-        primitiveWrappers.put(ZonedDateTime.class.getName(), (Supplier<TypeAnnotation>) () -> {
+        primitiveWrappers.put(ZonedDateTime.class.getName(), () -> {
             return TypeAnnotation.constructPrimitiveType("DateTime");
         });
         // decimal
-        primitiveWrappers.put(BigDecimal.class.getName(), (Supplier<TypeAnnotation>) () -> {
+        primitiveWrappers.put(BigDecimal.class.getName(), () -> {
             return TypeAnnotation.constructPrimitiveType("Decimal");
         });
         return primitiveWrappers;
@@ -345,11 +345,11 @@ public class NaslTypeElementMembers {
     protected Map<Predicate<String>, Supplier<TypeAnnotation>> constructGenericTypeAnnotationWrappers() {
         Map<Predicate<String>, Supplier<TypeAnnotation>> genericWrappers = new HashMap<>();
         // list
-        genericWrappers.put((Predicate<String>) type -> StringUtils.equals(type, List.class.getName()), (Supplier<TypeAnnotation>) () -> {
+        genericWrappers.put(type -> StringUtils.equals(type, List.class.getName()), () -> {
             return TypeAnnotation.constructGenericType("List");
         });
         // map
-        genericWrappers.put((Predicate<String>) type -> StringUtils.equals(type, Map.class.getName()), (Supplier<TypeAnnotation>) () -> {
+        genericWrappers.put(type -> StringUtils.equals(type, Map.class.getName()), () -> {
             return TypeAnnotation.constructGenericType("Map");
         });
         return genericWrappers;
@@ -369,7 +369,7 @@ public class NaslTypeElementMembers {
             typeAnnotation.setTypeArguments(typeArguments);
         };
 
-        resolver.put((Predicate<String>) t -> StringUtils.equals(t, List.class.getName()), listGenericConsumer);
+        resolver.put(t -> StringUtils.equals(t, List.class.getName()), listGenericConsumer);
 
         // Both sides are validated before either is resolved, so a bad key or value fails before
         // any nested element is processed. Key validation admits only four identifiers, so the key
@@ -387,7 +387,7 @@ public class NaslTypeElementMembers {
             typeAnnotation.setTypeArguments(typeArguments);
         };
 
-        resolver.put((Predicate<String>) t -> StringUtils.equals(t, Map.class.getName()), mapGenericConsumer);
+        resolver.put(t -> StringUtils.equals(t, Map.class.getName()), mapGenericConsumer);
 
         return resolver;
     }

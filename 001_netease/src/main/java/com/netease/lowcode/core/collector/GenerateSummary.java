@@ -6,7 +6,6 @@ import com.netease.lowcode.core.nasl.logic.Logic;
 import com.netease.lowcode.core.nasl.v3_4.SummaryV34;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -29,7 +28,7 @@ public class GenerateSummary implements NaslBeforeWritten {
         summary.setDescription((String) collected.getOrDefault("description", ""));
         // A missing "logics" entry yields an empty list. Each logic keeps only its name and
         // description, in the set's iteration order.
-        summary.setLogics((List) ((Set<Logic>) collected.getOrDefault("logics", Collections.<Logic>emptySet())).stream()
+        summary.setLogics(((Set<Logic>) collected.getOrDefault("logics", Collections.<Logic>emptySet())).stream()
                 .map(logic -> new SummaryV34.SummaryLogic(logic.getName(), logic.getDescription()))
                 .collect(Collectors.toList()));
 

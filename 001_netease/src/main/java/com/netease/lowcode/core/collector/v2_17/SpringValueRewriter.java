@@ -43,18 +43,18 @@ public class SpringValueRewriter {
         // example, "${apiUrl}" becomes "${extensions.mylib.custom.apiUrl}". Only the first
         // occurrence is replaced.
         function.put(
-                (BiPredicate<String, String>) (springExpression, target) ->
+                (springExpression, target) ->
                         StringUtils.equals(StringUtils.substringBetween(springExpression, VALUE_PREFIX, VALUE_SUFFIX), target),
-                (TriFunction<String, String, String, String>) (springExpression, target, newValue) ->
-                        StringUtils.replace(springExpression, StringUtils.join(new String[]{VALUE_PREFIX, target, VALUE_SUFFIX}), StringUtils.join(new String[]{VALUE_PREFIX, newValue, VALUE_SUFFIX}), 1)
+                (springExpression, target, newValue) ->
+                        StringUtils.replace(springExpression, StringUtils.join(VALUE_PREFIX, target, VALUE_SUFFIX), StringUtils.join(VALUE_PREFIX, newValue, VALUE_SUFFIX), 1)
         );
         // Default-value form: only the part before the first ':' is compared. For example,
         // "${apiUrl:x}" becomes "${extensions.mylib.custom.apiUrl:x}" and the default is kept.
         function.put(
-                (BiPredicate<String, String>) (springExpression, target) ->
+                (springExpression, target) ->
                         StringUtils.equals(StringUtils.substringBefore(StringUtils.substringBetween(springExpression, VALUE_PREFIX, VALUE_SUFFIX), DEFAULT_VALUE_SEPARATOR), target),
-                (TriFunction<String, String, String, String>) (springExpression, target, newValue) ->
-                        StringUtils.replace(springExpression, StringUtils.join(new String[]{VALUE_PREFIX, target, DEFAULT_VALUE_SEPARATOR}), StringUtils.join(new String[]{VALUE_PREFIX, newValue, DEFAULT_VALUE_SEPARATOR}), 1)
+                (springExpression, target, newValue) ->
+                        StringUtils.replace(springExpression, StringUtils.join(VALUE_PREFIX, target, DEFAULT_VALUE_SEPARATOR), StringUtils.join(VALUE_PREFIX, newValue, DEFAULT_VALUE_SEPARATOR), 1)
         );
 
         REWRITE_FUNCTION = Collections.unmodifiableMap(function);

@@ -9,7 +9,6 @@ import org.apache.commons.collections4.ListUtils;
 import com.netease.lowcode.core.util.Predicate;
 import com.netease.lowcode.core.util.QuaConsumer;
 import org.apache.commons.lang3.StringUtils;
-import com.sun.source.tree.Tree;
 import com.sun.tools.javac.tree.JCTree;
 
 import java.util.ArrayList;
@@ -60,8 +59,8 @@ public class NaslTypeElementMembersV219 extends NaslTypeElementMembers {
                                     new ArrayList<>());
                     // Validation runs before the argument is resolved, so an override can reject
                     // it before resolution. Both validation hooks do nothing by default.
-                    validateFunctionInputGenericType((JCTree.JCExpression) generic.getTypeArguments().get(0));
-                    Optional.ofNullable(getTypeAnnotation(roundEnv, (Tree) generic.getTypeArguments().get(0), libraryName))
+                    validateFunctionInputGenericType(generic.getTypeArguments().get(0));
+                    Optional.ofNullable(getTypeAnnotation(roundEnv, generic.getTypeArguments().get(0), libraryName))
                             .filter(t -> !TypeAnnotation.isDummyVoidType(t))
                             .ifPresent(typeArguments::add);
                     typeAnnotation.setTypeArguments(typeArguments);
@@ -70,9 +69,9 @@ public class NaslTypeElementMembersV219 extends NaslTypeElementMembers {
                             ListUtils.defaultIfNull(typeAnnotation.getReturnType(),
                                     new ArrayList<>());
                     // Index 1 is R, the second Function type argument.
-                    validateFunctionReturnTypeGenericType((JCTree.JCExpression) generic.getTypeArguments().get(1));
+                    validateFunctionReturnTypeGenericType(generic.getTypeArguments().get(1));
                     Optional
-                            .ofNullable(getTypeAnnotation(roundEnv, (Tree) generic.getTypeArguments().get(1), libraryName))
+                            .ofNullable(getTypeAnnotation(roundEnv, generic.getTypeArguments().get(1), libraryName))
                             .filter(t -> !TypeAnnotation.isDummyVoidType(t))
                             .ifPresent(returnTypeArguments::add);
                     typeAnnotation.setReturnType(returnTypeArguments);

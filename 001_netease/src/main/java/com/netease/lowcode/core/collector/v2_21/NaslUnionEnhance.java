@@ -91,7 +91,7 @@ public class NaslUnionEnhance {
 
         // 2、创建方法
         JCTree.JCModifiers modifiers = (JCTree.JCModifiers) methodTree.getModifiers();
-        Name name = names.fromString(StringUtils.join(new String[] { METHOD_NAME_PREFIX, methodTree.getName().toString() }));
+        Name name = names.fromString(StringUtils.join(METHOD_NAME_PREFIX, methodTree.getName().toString()));
         // 2.1、修改返回值
         JCTree.JCIdent returnType = treeMaker.Ident(names.fromString("Object"));
         // 2.2、参数

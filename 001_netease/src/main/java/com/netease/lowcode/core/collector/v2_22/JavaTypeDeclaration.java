@@ -86,7 +86,7 @@ public class JavaTypeDeclaration {
             JCTree.JCPrimitiveTypeTree primitiveType = (JCTree.JCPrimitiveTypeTree) variable;
             // Among primitives only void is accepted, so a method may return void but no parameter
             // or field may be primitive.
-            if (((JCTree.JCPrimitiveTypeTree) variable).getPrimitiveTypeKind() == TypeKind.VOID) {
+            if (primitiveType.getPrimitiveTypeKind() == TypeKind.VOID) {
                 return "void";
             }
 

@@ -91,7 +91,7 @@ public class NaslLogicCollectorV222 extends NaslLogicCollectorV221 {
             throw new IllegalStateException("There is already an logic definition with the same name " + logic.getName() + ".");
         }
         // 是否处于一个具体化的package中
-        if ((this.elements.getPackageOf(this.element)).isUnnamed()) {
+        if (this.elements.getPackageOf(this.element).isUnnamed()) {
             throw new IllegalStateException("Move this file [" + this.element.toString() + "] to a named package.");
         }
     }

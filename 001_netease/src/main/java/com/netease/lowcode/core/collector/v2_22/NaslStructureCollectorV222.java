@@ -85,7 +85,7 @@ public class NaslStructureCollectorV222 extends NaslStructureCollectorV219 {
             throw new IllegalStateException("There is already an structure definition with the same name " + structure.getName() + ".");
         }
         // 是否处于一个具体化的package中
-        if ((this.elements.getPackageOf(this.element)).isUnnamed()) {
+        if (this.elements.getPackageOf(this.element).isUnnamed()) {
             throw new IllegalStateException("Move this file [" + this.element.toString() + "] to a named package.");
         }
     }

@@ -113,7 +113,7 @@ public class NaslConnectorCollector implements NaslCollector {
         // The cast needs the javac implementation of the processing environment; other compilers
         // would fail here.
         this.treeMaker = TreeMaker.instance(((JavacProcessingEnvironment) processingEnv).getContext());
-        this.tree = (ClassTree) trees.getTree((TypeElement) element);
+        this.tree = trees.getTree((TypeElement) element);
         this.roundEnv = roundEnv;
         this.element = element;
         this.naslCollection = naslCollection;
@@ -133,7 +133,7 @@ public class NaslConnectorCollector implements NaslCollector {
         return new NaslLogicCollectorV31() {
             @Override
             protected void validateElement() {
-                if (!tree.getModifiers().getFlags().containsAll(SetUtils.unmodifiableSet(new Modifier[]{Modifier.PUBLIC}))) {
+                if (!tree.getModifiers().getFlags().containsAll(SetUtils.unmodifiableSet(Modifier.PUBLIC))) {
                     throw new IllegalStateException(MessageFormat.format(PUBLIC_METHOD_ERROR_MESSAGE, naslEnvironment.getLogicAnnotation(element)));
                 }
             }
@@ -330,8 +330,8 @@ public class NaslConnectorCollector implements NaslCollector {
             throw new IllegalStateException("Creator and tester must contain the same number of parameters.");
         }
         for (int i = 0; i < creator.getParameters().size(); i++) {
-            Symbol.VarSymbol creatorParam = (Symbol.VarSymbol) creator.getParameters().get(i);
-            Symbol.VarSymbol testerParam = (Symbol.VarSymbol) tester.getParameters().get(i);
+            Symbol.VarSymbol creatorParam = creator.getParameters().get(i);
+            Symbol.VarSymbol testerParam = tester.getParameters().get(i);
             if (!StringUtils.equals(creatorParam.type.toString(), testerParam.type.toString())) {
                 throw new IllegalStateException("Creator and tester must contain consistent parameter types.");
             }

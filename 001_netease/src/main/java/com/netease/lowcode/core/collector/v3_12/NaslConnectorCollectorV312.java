@@ -57,7 +57,7 @@ public class NaslConnectorCollectorV312 extends NaslConnectorCollectorV38 {
         }
         // Only the direct superclass is compared, by qualified name, so a class extending a
         // subclass of AbstractConfigConnector is rejected.
-        if (!StringUtils.equals(((Symbol.ClassSymbol) element).getSuperclass().tsym.toString(), (AbstractConfigConnector.class).getName())) {
+        if (!StringUtils.equals(((Symbol.ClassSymbol) element).getSuperclass().tsym.toString(), AbstractConfigConnector.class.getName())) {
             throw new IllegalStateException(
                     "The connector kind is REMOTE_CONFIG, but the class does not inherit from AbstractConfigConnector");
         }

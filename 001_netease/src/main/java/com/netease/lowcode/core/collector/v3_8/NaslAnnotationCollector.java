@@ -331,18 +331,18 @@ public class NaslAnnotationCollector implements NaslCollector {
     @SuppressWarnings("unchecked")
     protected <T extends Setter> Map<Predicate<String>, Function<NaslAnnotation.Property, T>> constructSetterWrappers() {
         Map<Predicate<String>, Function<NaslAnnotation.Property, T>> wrappers = new HashMap<>();
-        wrappers.put((Predicate<String>) t -> StringUtils.equals(t, String.class.getName()),
+        wrappers.put(t -> StringUtils.equals(t, String.class.getName()),
             p -> (T) Setter.constructInputSetter(p.placeholder()));
         // Integer, Long and Double all map to the same number-input setter.
-        wrappers.put((Predicate<String>) t -> StringUtils.equals(t, Integer.class.getName()),
+        wrappers.put(t -> StringUtils.equals(t, Integer.class.getName()),
             p -> (T) Setter.constructNumberInputSetter(p.placeholder()));
-        wrappers.put((Predicate<String>) t -> StringUtils.equals(t, Long.class.getName()),
+        wrappers.put(t -> StringUtils.equals(t, Long.class.getName()),
             p -> (T) Setter.constructNumberInputSetter(p.placeholder()));
-        wrappers.put((Predicate<String>) t -> StringUtils.equals(t, Double.class.getName()),
+        wrappers.put(t -> StringUtils.equals(t, Double.class.getName()),
             p -> (T) Setter.constructNumberInputSetter(p.placeholder()));
-        wrappers.put((Predicate<String>) t -> StringUtils.equals(t, Boolean.class.getName()),
+        wrappers.put(t -> StringUtils.equals(t, Boolean.class.getName()),
             p -> (T) Setter.constructSwitchSetter());
-        wrappers.put((Predicate<String>) t -> {
+        wrappers.put(t -> {
             // Only exactly List<String> is accepted. For example, List<Integer> matches no entry
             // and resolveProperty throws.
             return StringUtils.equals(t, List.class.getName() + '<' + String.class.getName() + '>');},
