@@ -35,13 +35,13 @@ public class NaslLogicCollectorV221 extends NaslLogicCollectorV219 {
 
         // Logics keep insertion order, and a logic equal to one already collected is not added
         // twice.
-        Set<Logic> logics = (Set<Logic>) collected.computeIfAbsent("logics", k -> new LinkedHashSet<>());
+        Set<Logic> logics = (Set<Logic>) collected.computeIfAbsent(LOGIC_MODULARITY_NAME, k -> new LinkedHashSet<>());
         Logic logic = constructLogic();
         // Validation sees the logic as declared, before enhance rewrites its return type.
         validateLogicIsLegal(logics, logic);
         enhance(logic, element.getAnnotation(NaslLogic.class).enhance());
         logics.add(logic);
-        collected.put("logics", logics);
+        collected.put(LOGIC_MODULARITY_NAME, logics);
     }
 
     @Override

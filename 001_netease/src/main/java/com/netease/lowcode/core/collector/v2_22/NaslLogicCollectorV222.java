@@ -49,7 +49,7 @@ public class NaslLogicCollectorV222 extends NaslLogicCollectorV221 {
                               Map<String, Object> collected) {
         initCollector(roundEnv, env, naslCollection, element, collected);
         // Shared across calls. The LinkedHashSet keeps logics in the order they were collected.
-        Set<LogicV222> logics = (Set<LogicV222>) collected.computeIfAbsent("logics", k -> new LinkedHashSet<>());
+        Set<LogicV222> logics = (Set<LogicV222>) collected.computeIfAbsent(LOGIC_MODULARITY_NAME, k -> new LinkedHashSet<>());
         LogicV222 logic = constructLogicV222();
         // Must run before the add below, otherwise the name check would match the logic itself.
         validateLogicV222IsLegal(logics, logic);
@@ -58,7 +58,7 @@ public class NaslLogicCollectorV222 extends NaslLogicCollectorV221 {
         // and the declaration later.
         enhance(logic.getReturns(), javaDeclaration, element.getAnnotation(NaslLogic.class).enhance());
         logics.add(logic);
-        collected.put("logics", logics);
+        collected.put(LOGIC_MODULARITY_NAME, logics);
         putJavaDeclaration(collected, javaDeclaration);
     }
 

@@ -34,13 +34,13 @@ public class NaslStructureCollectorV222 extends NaslStructureCollectorV219 {
         initCollector(roundEnv, env, naslCollection, element, collected);
 
         // Shared across calls. The LinkedHashSet keeps structures in collection order.
-        Set<StructureV222> structures = (Set<StructureV222>) collected.computeIfAbsent("structures", k -> new LinkedHashSet<>());
+        Set<StructureV222> structures = (Set<StructureV222>) collected.computeIfAbsent(STRUCTURE_MODULARITY_NAME, k -> new LinkedHashSet<>());
         StructureV222 structure = constructStructureV222();
         // Must precede the add, or the duplicate-name check would match the structure itself.
         validateStructureV222IsLegal(structures, structure);
 
         structures.add(structure);
-        collected.put("structures", structures);
+        collected.put(STRUCTURE_MODULARITY_NAME, structures);
         addJavaDeclaration(structure.getConcept(), structure.getName(), collected);
 
     }

@@ -35,7 +35,7 @@ public class NaslConfigurationCollectorV31 extends NaslConfigurationCollector {
 
         // Reuses the Configuration already collected for earlier elements, so duplicate names are
         // caught across all of them.
-        final Configuration configuration = (Configuration)collected.computeIfAbsent("configuration", k -> new Configuration());
+        final Configuration configuration = (Configuration)collected.computeIfAbsent(CONFIGURATION_MODULARITY_NAME, k -> new Configuration());
         final ConfigProperty property = this.constructConfigProperty();
         // Validation runs before rewriting and adding, so a rejected property never reaches the
         // configuration.
@@ -43,7 +43,7 @@ public class NaslConfigurationCollectorV31 extends NaslConfigurationCollector {
 
         this.rewrite(roundEnv, processingEnv, element, property);
         this.addProperty(configuration, property);
-        collected.put("configuration", configuration);
+        collected.put(CONFIGURATION_MODULARITY_NAME, configuration);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class NaslConfigurationCollectorV31 extends NaslConfigurationCollector {
         // Duplicates are checked only within the target group, so the same name may appear in both
         // "system" and "custom".
         if (IterableUtils.matchesAny(
-                configuration.properties(naslConfiguration.systemScope() ? SYSTEM_CONFIG_GROUP : "custom"),
+                configuration.properties(naslConfiguration.systemScope() ? SYSTEM_CONFIG_GROUP : CUSTOM_CONFIG_GROUP),
                 p -> StringUtils.equals(p.getName(), property.getName())))
             throw new IllegalStateException("There is already an property definition with the same name " + property.getName() + ".");
 
@@ -106,7 +106,7 @@ public class NaslConfigurationCollectorV31 extends NaslConfigurationCollector {
         // With library "lib" and property "timeout", the key is rewritten to
         // "extensions.lib.custom.timeout".
         new SpringValueRewriter(roundEnv, processingEnv).rewrite(
-                property.getName(), MessageFormat.format("extensions.{0}.custom.{1}", libraryName, property.getName()));
+                property.getName(), MessageFormat.format(REPLACEMENT, libraryName, property.getName()));
     }
 
     /**
@@ -119,6 +119,6 @@ public class NaslConfigurationCollectorV31 extends NaslConfigurationCollector {
             configuration.addProperty(SYSTEM_CONFIG_GROUP, property);
             return;
         }
-        configuration.addProperty("custom", property);
+        configuration.addProperty(CUSTOM_CONFIG_GROUP, property);
     }
 }

@@ -40,8 +40,8 @@ public class NaslLogicCollectorV312 extends NaslLogicCollectorV38 {
         // "a.b.SystemNullPointerError" gives "SystemNullPointerError".
         TypeAnnotation typeAnnotation = naslTypeElementMembers.getNaslReferenceType("nasl.error",
                 StringUtils.substringAfterLast(proxyStructure, "."));
-        // The "" entry accumulates the Java types of the union joined by " | ".
-        javaDeclaration.getJavaTypes().put("", StringUtils.joinWith(" | ", javaDeclaration.getJavaTypes().get(""), proxyStructure));
+        // The RETURN_KEY entry accumulates the Java types of the union joined by " | ".
+        javaDeclaration.getJavaTypes().put(RETURN_KEY, StringUtils.joinWith(" | ", javaDeclaration.getJavaTypes().get(RETURN_KEY), proxyStructure));
         upgradeReturnToUnionType(returns, typeAnnotation);
     }
 

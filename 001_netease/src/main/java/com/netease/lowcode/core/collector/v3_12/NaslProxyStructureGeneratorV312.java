@@ -83,9 +83,9 @@ public class NaslProxyStructureGeneratorV312 extends NaslProxyStructureGenerator
 
     @Override
     protected void appendFields(PrintWriter writer, JCTree.JCIdent throwIdent, String libraryName) {
-        writer.println("    public String " + "errorMsg" + ";");
+        writer.println("    public String " + ERROR_MSG_FIELD + ";");
         writer.println("    @Required");
-        writer.println("    public String " + "errorType" + " = \""
+        writer.println("    public String " + ERROR_TYPE_FIELD + " = \""
                 + "extensions." + libraryName + ".errors." + throwIdent.getName().toString() + "\";");
     }
 
@@ -98,10 +98,10 @@ public class NaslProxyStructureGeneratorV312 extends NaslProxyStructureGenerator
         writer.println("    }");
         writer.println();
         writer.println("    public " + throwIdent.getName().toString() + "("
-                + "String " + "errorMsg" + ") {");
+                + "String " + ERROR_MSG_FIELD + ") {");
         // The message goes to the BaseError constructor; UnionEnhance calls this one-String
         // constructor.
-        writer.println("        super(" + "errorMsg" + ");");
+        writer.println("        super(" + ERROR_MSG_FIELD + ");");
         writer.println("        this.errorType = typeName();");
         writer.println("    }");
     }

@@ -31,13 +31,13 @@ public class NaslStructureCollectorV312 extends NaslStructureCollectorV31 {
         // element.
         initCollector(roundEnv, processingEnv, naslCollection, element, collected);
         // One set is shared by all elements under "structures"; insertion order is kept.
-        Set<StructureV312> structures = (Set<StructureV312>) collected.computeIfAbsent("structures",
+        Set<StructureV312> structures = (Set<StructureV312>) collected.computeIfAbsent(STRUCTURE_MODULARITY_NAME,
                 k -> new LinkedHashSet<StructureV312>());
         StructureV312 structure = constructStructureV312();
         // Validation precedes the add, so a duplicate throws before the set changes.
         validateStructureV312IsLegal(structures, structure);
         structures.add(structure);
-        collected.put("structures", structures);
+        collected.put(STRUCTURE_MODULARITY_NAME, structures);
         addJavaDeclaration(structure.getConcept(), structure.getName(), collected);
     }
 

@@ -21,7 +21,7 @@ public class NaslConnectorCollectorV38 extends NaslConnectorCollector {
             protected void validateElement() {
                 // Only public must be present; extra modifiers such as static or final still pass.
                 if (!tree.getModifiers().getFlags().containsAll(SetUtils.unmodifiableSet(Modifier.PUBLIC))) {
-                    throw new IllegalStateException(MessageFormat.format("{0} must be marked on public methods.", naslEnvironment.getLogicAnnotation(element)));
+                    throw new IllegalStateException(MessageFormat.format(PUBLIC_METHOD_ERROR_MESSAGE, naslEnvironment.getLogicAnnotation(element)));
                 }
             }
         };

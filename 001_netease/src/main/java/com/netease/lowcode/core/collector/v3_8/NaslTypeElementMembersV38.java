@@ -107,10 +107,10 @@ public class NaslTypeElementMembersV38 extends NaslTypeElementMembersV31 {
         // The checks run in this order: Class, then Function, then array, then Void. The first
         // match decides the error message.
         if (isClassParam(variable)) {
-            throw new IllegalArgumentException(MessageFormat.format("List type param defined as {0} type are not supported.",
+            throw new IllegalArgumentException(MessageFormat.format(LIST_TYPE_PARAM_ERROR_MESSAGE,
                     "Class"));
         }
-        validateFunctionGenericType(variable, MessageFormat.format("List type param defined as {0} type are not supported.",
+        validateFunctionGenericType(variable, MessageFormat.format(LIST_TYPE_PARAM_ERROR_MESSAGE,
                 "Function"));
         validateArrayGenericType(variable);
         validateVoidGenericType(variable);
@@ -138,10 +138,10 @@ public class NaslTypeElementMembersV38 extends NaslTypeElementMembersV31 {
     @Override
     protected void validateMapValueGenericType(JCTree.JCExpression variable) {
         if (isClassParam(variable)) {
-            throw new IllegalArgumentException(MessageFormat.format("The value type of Map does not support defined as {0} type.",
+            throw new IllegalArgumentException(MessageFormat.format(MAP_VALUE_TYPE_PARAM_ERROR_MESSAGE,
                     "Class"));
         }
-        validateFunctionGenericType(variable, MessageFormat.format("The value type of Map does not support defined as {0} type.",
+        validateFunctionGenericType(variable, MessageFormat.format(MAP_VALUE_TYPE_PARAM_ERROR_MESSAGE,
                 "Function"));
         validateArrayGenericType(variable);
         validateVoidGenericType(variable);
