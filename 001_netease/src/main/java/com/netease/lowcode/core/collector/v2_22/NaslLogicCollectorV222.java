@@ -101,12 +101,12 @@ public class NaslLogicCollectorV222 extends NaslLogicCollectorV221 {
      *
      * @param returns         返回值列表
      * @param javaDeclaration 逻辑的java声明
-     * @param isNeedEvent     是否启用增强
+     * @param enhance         是否启用增强
      */
-    protected void enhance(List<Return> returns, JavaDeclarationV222 javaDeclaration, boolean isNeedEvent) {
+    protected void enhance(List<Return> returns, JavaDeclarationV222 javaDeclaration, boolean enhance) {
         // Skipped unless the annotation requests it and doNotGenerateEnhanceMethodHook returns
         // false. Error joins the union before any proxy structure.
-        if (isNeedEvent && !doNotGenerateEnhanceMethodHook(returns)) {
+        if (enhance && !doNotGenerateEnhanceMethodHook(returns)) {
             upgradeReturnToUnionType(returns, this.naslTypeElementMembers.getNaslReferenceType("nasl.ui", "Error"));
             for (String proxyStructure : this.naslCollection.getNaslUnionEnhance().appendUnionMethod(this.tree, this.libraryName)) {
                 tamperingWithTypeAnnotationAndJavaType(returns, javaDeclaration, proxyStructure);

@@ -40,12 +40,12 @@ public class NaslLogicCollectorV33 extends NaslLogicCollectorV31 {
     @Override
     public JavaDeclarationV222 constructJavaDeclaration(Elements elements, String concept,
         String logicName,
-        Element targetClassElement, MethodTree method) {
+        Element methodElement, MethodTree method) {
         // Modifiers are read from the element rather than the method tree, as lowercase keywords,
         // e.g. ["public", "static"].
-        return super.constructJavaDeclaration(elements, concept, logicName, targetClassElement,
+        return super.constructJavaDeclaration(elements, concept, logicName, methodElement,
             method).setModifiers(
-            targetClassElement.getModifiers().stream().map(Modifier::toString).collect(
+            methodElement.getModifiers().stream().map(Modifier::toString).collect(
                 Collectors.toList()));
     }
 

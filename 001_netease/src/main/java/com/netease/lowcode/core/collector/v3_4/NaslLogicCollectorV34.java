@@ -27,13 +27,13 @@ public class NaslLogicCollectorV34 extends NaslLogicCollectorV33 {
     }
 
     @Override
-    public Param resolveParamIgnoreParamVerify(Element targetClassElement, VariableTree parameter) {
+    public Param resolveParamIgnoreParamVerify(Element element, VariableTree parameter) {
         Param param = new Param();
         param.setName(parameter.getName().toString());
         param.setTypeAnnotation(naslTypeElementMembers.getRequiredTypeAnnotation(roundEnv,
             parameter.getType(), libraryName));
         param.setDescription(
-            naslEnvironment.getMethodParameterComment(targetClassElement, parameter.getName().toString()));
+            naslEnvironment.getMethodParameterComment(element, parameter.getName().toString()));
         return param;
     }
 }
