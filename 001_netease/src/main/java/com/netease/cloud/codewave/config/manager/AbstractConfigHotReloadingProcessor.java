@@ -39,16 +39,15 @@ public abstract class AbstractConfigHotReloadingProcessor implements RemoteConfi
         if(null == configHotReloading){
             return;
         }
-        ((Map)Optional.ofNullable(mergeRemoteConfigKey(clazz)).orElse(new HashMap<>())).forEach((k, v) -> {
-            Field field = (Field)v;
+        Optional.ofNullable(mergeRemoteConfigKey(clazz)).orElse(new HashMap<>()).forEach((k, field) -> {
             try {
                 // Accessibility is restored only on success. A failing field is logged and the
                 // other fields are still processed.
                 field.setAccessible(true);
-                Object propertyValue = getPropertyFromConfig((String) k, field);
+                Object propertyValue = getPropertyFromConfig(k, field);
                 field.set(bean, propertyValue);
                 field.setAccessible(false);
-                configManager.registerRefBean(getKey((String) k), beanName);
+                configManager.registerRefBean(getKey(k), beanName);
             } catch (Exception e) {
                 LOGGER.error("processConfigHotReloading error; bean:{}, key: {}", beanName, k, e);
             }
@@ -71,8 +70,8 @@ public abstract class AbstractConfigHotReloadingProcessor implements RemoteConfi
             if(null == configHotReloading){
                 return;
             }
-            ((Map)Optional.ofNullable(mergeRemoteConfigKey(bean)).orElse(new HashMap<>())).forEach((k, v) -> {
-                configManager.registerRefBean(getKey((String) k), beanName);
+            Optional.ofNullable(mergeRemoteConfigKey(bean)).orElse(new HashMap<>()).forEach((k, v) -> {
+                configManager.registerRefBean(getKey(k), beanName);
             });
         });
     }

@@ -237,9 +237,9 @@ public abstract class AbstractConfigManager implements ConfigManager{
             if(group == null || group.isEmpty()) {
                 List<CodeWaveConfig> refreshConfigs = new ArrayList<>();
                 refreshConfigs.add(config);
-                ((List) Optional.ofNullable(config.getListeners()).orElse(new ArrayList<>()))
+                Optional.ofNullable(config.getListeners()).orElse(new ArrayList<>())
                         .forEach(listener -> {
-                            ((ConfigRefreshListener)listener).onRefresh(refreshConfigs);
+                            listener.onRefresh(refreshConfigs);
                         });
                 return;
             }
@@ -257,9 +257,9 @@ public abstract class AbstractConfigManager implements ConfigManager{
                     // registerRemoteConfig runs.
                     refreshConfigs.add(REMOTE_CONFIGS.get(k));
                 });
-                ((List) Optional.ofNullable(config.getListeners()).orElse(new ArrayList<>()))
+                Optional.ofNullable(config.getListeners()).orElse(new ArrayList<>())
                         .forEach(listener -> {
-                            ((ConfigRefreshListener)listener).onRefresh(refreshConfigs);
+                            listener.onRefresh(refreshConfigs);
                         });
                 refreshedGroup.add(g);
             });
