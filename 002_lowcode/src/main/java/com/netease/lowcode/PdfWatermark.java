@@ -135,13 +135,11 @@ public class PdfWatermark {
      * @return
      */
     public static String addWaterImgMark(String taskId, String srcFile, String imgPath, Function<Map<String, String>, String> func, String fontText) {
-        Boolean notify = false;
         String pdfUrl = srcFile;
         File fileUrl = new File(pdfUrl);
         String fileName = fileUrl.getName();
         try {
-            String path = addWaterImgMarkLocal(pdfUrl, imgPath, fontText, fileName);
-            return path;
+            return addWaterImgMarkLocal(pdfUrl, imgPath, fontText, fileName);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -165,8 +163,7 @@ public class PdfWatermark {
         }
         String fileName = fileUrl.getName();
         try {
-            String path = addWaterImgMarkLocal(pdfUrl, imgPath, fontText, fileName);
-            return path;
+            return addWaterImgMarkLocal(pdfUrl, imgPath, fontText, fileName);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
